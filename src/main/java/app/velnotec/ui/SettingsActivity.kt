@@ -1,0 +1,90 @@
+/*
+ * The settings screen. BtuTheme lays the theme's background under its content; BtuApp shows the
+ * app name, each section (icon and title) with its features (title, description and a switch on
+ * the RemoteSettings keys that the hooks read), and the about rows. A RevisionListener, removed
+ * by its ListenerDisposable when the screen goes, raises the revision on every change, and a new
+ * revision composes the screen again.
+ */
+package app.velnotec.ui
+
+import android.widget.ImageView
+import android.widget.Switch
+import app.velnotec.R
+import app.velnotec.core.HookPrefs
+import app.velnotec.core.RemoteSettings
+import unnamed.bv0
+import unnamed.dy0
+import unnamed.j70
+import unnamed.kt
+import unnamed.ss
+import unnamed.vf
+import unnamed.xz
+
+private val SECTIONS = listOf(
+    Section(R.string.section_transfer_title, R.drawable.ic_section_transfer) to listOf(
+        Feature(listOf(HookPrefs.RECEIVE_UNLOCK), R.string.feature_receive_title, R.string.feature_receive_description),
+        Feature(listOf(HookPrefs.SEND_UNLOCK), R.string.feature_send_title, R.string.feature_send_description),
+        Feature(listOf(HookPrefs.SHARE_SHEET_ROW), R.string.feature_share_sheet_title, R.string.feature_share_sheet_description),
+    ),
+    Section(R.string.section_visibility_title, R.drawable.ic_section_visibility) to listOf(
+        Feature(listOf(HookPrefs.DISCOVERABLE_UNLOCK), R.string.feature_discoverable_title, R.string.feature_discoverable_description),
+    ),
+)
+
+private fun text(composer: vf, res: Int) =
+    bv0.b(xz.t(composer, res), null, 0L, 0L, 0L, 0L, 0, false, 0, 0, null, composer, 0)
+
+/** Runs body unless the composer skips the group, as every composable here does. */
+private inline fun group(composer: vf, changed: Int, body: (kt) -> Unit): dy0 {
+    val c = composer as kt
+    if (c.O(changed and 1, (changed and 3) != 2)) body(c) else c.R()
+    return dy0.a
+}
+
+fun BtuTheme(content: ss, composer: vf, changed: Int): dy0 = group(composer, changed) { c ->
+    c.d().setBackgroundColor(c.context.getColor(R.color.btu_background))
+    content.invoke(composer, changed)
+}
+
+fun BtuApp(composer: vf, changed: Int): dy0 = group(composer, changed) { c ->
+    val settings = c.b("settings") { RemoteSettings(c.context) } as RemoteSettings
+    val revision = c.b("revision") { j70(0) { c.c() } } as j70
+    c.b("listener") { RevisionListener(revision).also { settings.addListener(it) }.let { ListenerDisposable(settings, it) } }
+    readBtuRevision(revision)
+    val screen = `ComposableSingletons$SettingsActivityKt`.INSTANCE
+    screen.showAppNameLambda.invoke(composer, 0)
+    for ((section, features) in SECTIONS) {
+        SectionWrapper(section, 0).invoke(composer, 0)
+        SectionWrapper(section, 1).invoke(composer, 0)
+        for (feature in features) {
+            FeatureWrapper(feature, 0).invoke(composer, 0)
+            FeatureWrapper(feature, 1).invoke(composer, 0)
+            c.a(Switch(c.context)).apply {
+                contentDescription = c.context.getString(feature.titleRes)
+                isChecked = settings.isEnabled(feature.keys)
+                setOnCheckedChangeListener { _, on -> settings.setEnabled(feature.keys, on) }
+            }
+        }
+    }
+    screen.showAboutProjectTitleLambda.invoke(composer, 0)
+    screen.showAppNameLambda.invoke(composer, 0)
+    screen.showAboutVersionTitleLambda.invoke(composer, 0)
+    val version = c.context.packageManager.getPackageInfo(c.context.packageName, 0).versionName ?: ""
+    bv0.b(version, null, 0L, 0L, 0L, 0L, 0, false, 0, 0, null, composer, 0)
+}
+
+internal fun featureTitle(feature: Feature, composer: vf, changed: Int): dy0 =
+    group(composer, changed) { text(composer, feature.titleRes) }
+
+internal fun featureDescription(feature: Feature, composer: vf, changed: Int): dy0 =
+    group(composer, changed) { text(composer, feature.descRes) }
+
+internal fun sectionIcon(section: Section, composer: vf, changed: Int): dy0 =
+    group(composer, changed) { c -> c.a(ImageView(c.context)).setImageResource(section.iconRes) }
+
+internal fun sectionTitle(section: Section, composer: vf, changed: Int): dy0 =
+    group(composer, changed) { text(composer, section.labelRes) }
+
+fun readBtuRevision(state: j70): Int = state.g()
+
+fun writeBtuRevision(state: j70, value: Int) = state.h(value)

@@ -1,0 +1,6 @@
+/* Stand-in for Compose's DisposableEffect result: disposed when its view leaves the window. */
+package unnamed;
+
+public interface bl {
+    void dispose();
+}
