@@ -1,19 +1,31 @@
 /*
  * The settings screen. BtuTheme lays the theme's background under its content; BtuApp shows the
  * app name, each section (icon and title) with its features (title, description and a switch on
- * the RemoteSettings keys that the hooks read), and the about rows. A RevisionListener, removed
+ * the RemoteSettings keys that the hooks read), the about rows, and the update row: the Updater
+ * runs at launch, and a tap checks (and downloads), installs, or opens the install permission,
+ * by the state the row shows. A RevisionListener, removed
  * by its ListenerDisposable when the screen goes, raises the revision on every change, and a new
  * revision composes the screen again.
  */
 package app.velnotec.ui
 
+import android.content.Intent
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
 import android.widget.ImageView
 import android.widget.Switch
 import app.velnotec.R
 import app.velnotec.core.HookPrefs
 import app.velnotec.core.RemoteSettings
+import app.velnotec.core.Updater
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import unnamed.bv0
 import unnamed.dy0
+import unnamed.hj
 import unnamed.j70
 import unnamed.kt
 import unnamed.ss
@@ -69,8 +81,35 @@ fun BtuApp(composer: vf, changed: Int): dy0 = group(composer, changed) { c ->
     screen.showAboutProjectTitleLambda.invoke(composer, 0)
     screen.showAppNameLambda.invoke(composer, 0)
     screen.showAboutVersionTitleLambda.invoke(composer, 0)
-    val version = c.context.packageManager.getPackageInfo(c.context.packageName, 0).versionName ?: ""
+    val context = c.context
+    val info = context.packageManager.getPackageInfo(context.packageName, 0)
+    val version = info.versionName ?: ""
     bv0.b(version, null, 0L, 0L, 0L, 0L, 0, false, 0, 0, null, composer, 0)
+
+    // Update work runs off the main thread; the screen is composed again when it is done.
+    val scope = c.b("updates") { CoroutineScope(hj.g + SupervisorJob()) } as CoroutineScope
+    val run = { work: suspend () -> Unit -> scope.launch { work(); Handler(Looper.getMainLooper()).post { c.c() } } }
+    c.b("startup") { run { startUpdater(context, info.longVersionCode, version) } }
+    when (Updater.state()) {
+        Updater.State.CHECKING -> screen.showUpdateCheckingLambda
+        Updater.State.LATEST -> screen.showUpdateLatestTitleLambda
+        Updater.State.READY -> screen.showUpdateReadyLambda
+        Updater.State.NEED_PERMISSION -> screen.showUpdateNeedPermissionLambda
+        Updater.State.FAILED -> screen.showUpdateFailedLambda
+        else -> screen.showUpdateTapCheckLambda
+    }.invoke(composer, 0)
+    c.d().getChildAt(c.d().childCount - 1).setOnClickListener {
+        when (Updater.state()) {
+            Updater.State.CHECKING -> Unit
+            Updater.State.READY -> run { startUpdater(context, info.longVersionCode, version) }
+            Updater.State.NEED_PERMISSION -> context.startActivity(
+                Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.packageName)))
+            else -> run {
+                checkUpdate(info.longVersionCode, version)
+                Updater.releaseUrl()?.let { downloadUpdate(context, it) }
+            }
+        }
+    }
 }
 
 internal fun featureTitle(feature: Feature, composer: vf, changed: Int): dy0 =
