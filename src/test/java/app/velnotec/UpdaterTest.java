@@ -2,11 +2,13 @@ package app.velnotec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import app.velnotec.core.Updater;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Optional;
 
 import updateserver.UpdateServer;
 
@@ -59,13 +62,17 @@ public class UpdaterTest {
     public void anOlderVersionDownloadsTheNewerReleaseAndHandsItOn() throws Exception {
         feed(2);
         Context context = RuntimeEnvironment.getApplication();
-        Updater.startup(context, 1, "1.0");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shown(activity, "Allow installing apps from this source to update").performClick();
         assertEquals(Updater.State.NEED_PERMISSION, Updater.state());
         assertArrayEquals(APK, Files.readAllBytes(new File(context.getFilesDir(), "update.apk").toPath()));
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).getNextStartedActivity().getAction());
 
+        // Installs allowed on the permission screen; back on the same screen, a tap installs.
         shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
-        Updater.startup(context, 1, "1.0");
-        assertEquals(Updater.State.READY, Updater.state());
+        shown(activity, "Allow installing apps from this source to update").performClick();
+        shown(activity, "An update is ready to install");
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(1, context.getPackageManager().getPackageInstaller().getAllSessions().size());
     }
 
@@ -83,14 +90,20 @@ public class UpdaterTest {
 
     /** Opens the screen, whose start runs the Updater, and waits for the update row's text. */
     private static void assertShows(String text) throws Exception {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        boolean shown = false;
-        for (int i = 0; i < 200 && !shown; i++) {
+        shown(Robolectric.buildActivity(SettingsActivity.class).setup().get(), text);
+    }
+
+    /** Waits until the screen shows text, and gives its view. */
+    private static View shown(SettingsActivity activity, String text) throws Exception {
+        for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            shown = SettingsExample.screen(activity).stream()
-                    .anyMatch(view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+            Optional<View> view = SettingsExample.screen(activity).stream()
+                    .filter(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())).findFirst();
+            if (view.isPresent()) {
+                return view.get();
+            }
         }
-        assertTrue(text, shown);
+        throw new AssertionError(text);
     }
 }

@@ -102,7 +102,9 @@ fun BtuApp(composer: vf, changed: Int): dy0 = group(composer, changed) { c ->
         when (Updater.state()) {
             Updater.State.CHECKING -> Unit
             Updater.State.READY -> run { startUpdater(context, info.longVersionCode, version) }
-            Updater.State.NEED_PERMISSION -> context.startActivity(
+            Updater.State.NEED_PERMISSION -> if (context.packageManager.canRequestPackageInstalls()) {
+                run { startUpdater(context, info.longVersionCode, version) }
+            } else context.startActivity(
                 Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.packageName)))
             else -> run {
                 checkUpdate(info.longVersionCode, version)
