@@ -1,9 +1,10 @@
 /*
  * Lets Bluetooth OPP send files whose MIME type is missing, through three independent hook points,
- * each checking the send preference at call time. Launcher entry points rewrite the activity's
- * share intent before the original method reads it. The generateFileInfo overloads get a null
- * String argument filled with a type resolved from their Uri argument. The saveSendingFileInfo
- * methods get a null String argument replaced with the fixed fallback type. resolveType is shared
+ * each checking the send preference at call time. Launcher entry points rewrite the share intent
+ * (onNewIntent's argument, else the activity's) before the original method reads it. The
+ * generateFileInfo overloads get a null String argument filled with a type resolved from their
+ * Uri argument. The saveSendingFileInfo methods get a null String argument replaced with the
+ * fixed fallback type. resolveType is shared
  * by the launcher and generateFileInfo paths: it tries the content resolver, then the path
  * extension, then application/octet-stream.
  */
@@ -108,7 +109,8 @@ public final class OppSendHooks {
     private static Object normalizeLauncherEntry(HookPrefs prefs, Hooks hooks, XposedInterface.Chain chain) throws Throwable {
         Object self = chain.getThisObject();
         if (self instanceof Activity && prefs.sendUnlock()) {
-            normalize(hooks, (Activity) self);
+            Object arg = chain.getArg(0);
+            normalize(hooks, (Activity) self, arg instanceof Intent ? (Intent) arg : ((Activity) self).getIntent());
         }
         return chain.proceed();
     }
@@ -118,9 +120,8 @@ public final class OppSendHooks {
      * type already present) returns without touching the intent. Any exception is logged and
      * swallowed so the activity still launches.
      */
-    private static void normalize(Hooks hooks, Activity activity) {
+    private static void normalize(Hooks hooks, Activity activity, Intent intent) {
         try {
-            Intent intent = activity.getIntent();
             if (intent == null) {
                 return;
             }

@@ -274,10 +274,10 @@ public final class ScanModeHooks {
         // discoverable live mode still falls through in verify to a possible reassertion.
         Attempt a = PIN.pending;
         if (a == null) return PIN.proven;
-        // An AdapterProperties attempt stays pending and false is returned, so verify can reissue
-        // through the same slot. Only reject, unpin or the next reapply clears it.
-        if (!a.provable()) return false;
         PIN.pending = null;
+        // An AdapterProperties attempt is done once the live mode reads discoverable, but it proves
+        // no encoding.
+        if (!a.provable()) return true;
         // Example: learned 23, pending attempt carried 2 (variant 1), live reads discoverable; 2
         // becomes discoverableArg and step returns to 0, so slot 0 now asserts 2 and slot 2
         // asserts 23.
@@ -892,7 +892,7 @@ public final class ScanModeHooks {
     }
 
     /** Reads the live scan mode and reasserts discoverable when it has slipped. */
-    private static void verify(Hooks hooks, String reason) {
+    private static synchronized void verify(Hooks hooks, String reason) {
         // Neither the preference being off nor an unpin stops the watchdog; each tick simply
         // returns here.
         if (!PREFERENCES.discoverableUnlock() || !PIN.wanted) return;
@@ -907,9 +907,10 @@ public final class ScanModeHooks {
             // is pending and an encoding is already proven.
             if (confirm(hooks, scan)) return;
         } else {
-            // reject only advances the plan once the pending attempt's grace is over; control
-            // still falls through to a possible reassertion.
+            // reject only advances the plan once the pending attempt's grace is over; until then
+            // the attempt is waited out, after it control falls through to a possible reassertion.
             reject(hooks, now);
+            if (PIN.pending != null) return;
         }
 
         // Any readable state other than 12 stops here; an unreadable state (-1) does not.
