@@ -1,5 +1,7 @@
 package app.velnotec;
 
+import static android.bluetooth.BluetoothAdapter.SCAN_MODE_CONNECTABLE;
+import static android.bluetooth.BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE;
 import static org.junit.Assert.assertEquals;
 
 import android.bluetooth.BluetoothAdapter;
@@ -31,15 +33,15 @@ public class DiscoverablePropertiesTest {
         context.getSharedPreferences(HookPrefs.GROUP, Context.MODE_PRIVATE).edit()
                 .putBoolean(HookPrefs.DISCOVERABLE_UNLOCK, true).commit();
         XposedHost host = HookJobsTest.loadBoth(context);
-        XposedHost.call(BluetoothAdapter.getDefaultAdapter(), "setScanMode", 23);
+        XposedHost.call(BluetoothAdapter.getDefaultAdapter(), "setScanMode", SCAN_MODE_CONNECTABLE_DISCOVERABLE);
         AdapterProperties properties = new AdapterProperties();
-        XposedHost.call(properties, "setScanMode", 23);
-        XposedHost.call(properties, "adapterPropertyChangedCallback", 21);
+        XposedHost.call(properties, "setScanMode", SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+        XposedHost.call(properties, "adapterPropertyChangedCallback", SCAN_MODE_CONNECTABLE);
         for (int i = 0; i < 100 && !Hooks.isDiscoverableMode(properties.getScanMode()); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(500));
             Thread.sleep(200);
         }
-        assertEquals(23, properties.getScanMode());
+        assertEquals(SCAN_MODE_CONNECTABLE_DISCOVERABLE, properties.getScanMode());
         for (int i = 0; i < 10; i++) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             Thread.sleep(200);

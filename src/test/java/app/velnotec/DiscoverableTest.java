@@ -1,5 +1,7 @@
 package app.velnotec;
 
+import static android.bluetooth.BluetoothAdapter.SCAN_MODE_CONNECTABLE;
+import static android.bluetooth.BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -37,23 +39,23 @@ public class DiscoverableTest {
         XposedHost host = HookJobsTest.loadBoth(context);
         AdapterService service = new AdapterService();
         XposedHost.call(service, "onCreate");
-        XposedHost.call(service, "setScanMode", 23, 120);
+        XposedHost.call(service, "setScanMode", SCAN_MODE_CONNECTABLE_DISCOVERABLE, 120);
         assertEquals(120, service.getAdapterProperties().getDiscoverableTimeout());
 
         prefs.edit().putBoolean(HookPrefs.DISCOVERABLE_UNLOCK, true).commit();
         service = new AdapterService();
         XposedHost.call(service, "onCreate");
-        XposedHost.call(service, "setScanMode", 23, 120);
+        XposedHost.call(service, "setScanMode", SCAN_MODE_CONNECTABLE_DISCOVERABLE, 120);
         assertEquals(0, service.getAdapterProperties().getDiscoverableTimeout());
         XposedHost.call(service, "setDiscoverableTimeout", 300);
         assertEquals(0, service.getAdapterProperties().getDiscoverableTimeout());
 
-        XposedHost.call(service.getAdapterProperties(), "adapterPropertyChangedCallback", 21);
+        XposedHost.call(service.getAdapterProperties(), "adapterPropertyChangedCallback", SCAN_MODE_CONNECTABLE);
         for (int i = 0; i < 100 && !Hooks.isDiscoverableMode(service.getScanMode()); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(500));
             Thread.sleep(200);
         }
-        assertEquals(23, service.getScanMode());
+        assertEquals(SCAN_MODE_CONNECTABLE_DISCOVERABLE, service.getScanMode());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         Thread.sleep(500);
         List<String> asserted = host.logs.stream().filter(line -> line.contains("asserted mode"))

@@ -4,11 +4,12 @@
  */
 package com.android.bluetooth.btservice;
 
+import android.bluetooth.BluetoothAdapter;
+
 public class AdapterProperties {
-    /** BluetoothAdapter.SCAN_MODE_CONNECTABLE and STATE_ON. */
-    private int mScanMode = 21;
+    private int mScanMode = BluetoothAdapter.SCAN_MODE_CONNECTABLE;
     private int mDiscoverableTimeout = 120;
-    private int mState = 12;
+    private int mState = BluetoothAdapter.STATE_ON;
 
     public boolean setScanMode(int scanMode) {
         mScanMode = scanMode;

@@ -4,6 +4,7 @@
  */
 package app.velnotec.core;
 
+import android.bluetooth.BluetoothAdapter;
 import android.util.Log;
 
 import io.github.libxposed.api.XposedInterface;
@@ -50,14 +51,14 @@ public final class Hooks {
         return method.getReturnType() == boolean.class || method.getReturnType() == Boolean.class;
     }
 
-    /** {@code BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE} (23) or the stack's 2. */
+    /** {@code BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE} or the stack's 2. */
     public static boolean isDiscoverableMode(int mode) {
-        return mode == 23 || mode == 2;
+        return mode == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE || mode == 2;
     }
 
-    /** {@code BluetoothAdapter.SCAN_MODE_NONE} (20) or the stack's 0. */
+    /** {@code BluetoothAdapter.SCAN_MODE_NONE} or the stack's 0. */
     public static boolean isNoneMode(int mode) {
-        return mode == 20 || mode == 0;
+        return mode == BluetoothAdapter.SCAN_MODE_NONE || mode == 0;
     }
 
     public static String lower(String text) {

@@ -13,6 +13,7 @@
 package app.velnotec.hooks;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -44,9 +45,6 @@ import java.util.List;
  */
 public final class ScanModeHooks {
     public static final String BTSERVICE_PACKAGE = "com.android.bluetooth.btservice";
-
-    /** {@code BluetoothAdapter.STATE_ON}. */
-    private static final int STATE_ON = 12;
 
     /** After the adapter turned on, a NONE scan mode is left alone for this long. */
     private static final long ENABLE_GRACE_MS = 10_000;
@@ -327,7 +325,8 @@ public final class ScanModeHooks {
         // learned value, gives 23 for variant 1.
         int learned = PIN.discoverableArg;
         if (variant == 0) return learned;
-        return learned == 23 ? 2 : 23;
+        return learned == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE
+            ? 2 : BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE;
     }
 
     /**
@@ -492,7 +491,7 @@ public final class ScanModeHooks {
                     hooks.log(android.util.Log.INFO, "discoverable: re-pinned, the adapter came up");
                 }
                 // Remember when the adapter was seen on, for the enable grace in verify.
-                if (read(false) == STATE_ON) PIN.lastEnableMs = System.currentTimeMillis();
+                if (read(false) == BluetoothAdapter.STATE_ON) PIN.lastEnableMs = System.currentTimeMillis();
                 verify(hooks, "adapter enable");
             }
         }
@@ -916,7 +915,7 @@ public final class ScanModeHooks {
         // Any readable state other than 12 stops here; an unreadable state (-1) does not.
         int state = read(false);
         // Only while the adapter is on, or its state cannot be read.
-        if (state >= 0 && state != STATE_ON) return;
+        if (state >= 0 && state != BluetoothAdapter.STATE_ON) return;
         // Shortly after the adapter came on, a NONE mode is left alone.
         if (Hooks.isNoneMode(scan) && now - PIN.lastEnableMs < ENABLE_GRACE_MS) return;
         // At most one reassertion per retry interval.
@@ -976,7 +975,7 @@ public final class ScanModeHooks {
          * Starts at 23 and changes only when learn sees a service-side discoverable value or
          * confirm proves another one.
          */
-        volatile int discoverableArg = 23;
+        volatile int discoverableArg = BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE;
         /**
          * Meaningful only once propertiesArgLearned is true; reachable and applyViaProperties
          * check that flag.

@@ -72,7 +72,7 @@ public final class SettingsActivity extends xe {
         Context context = decorGroup.getContext();
         View marker = new in(updater, context);
         marker.setTag(impl);
-        marker.setVisibility(8);
+        marker.setVisibility(View.GONE);
         marker.setWillNotDraw(true);
         decorGroup.addView(marker);
         break;
