@@ -100,14 +100,6 @@ public final class ScanModeHooks {
     private ScanModeHooks() {}
 
     /**
-     * Hook body for the enable callbacks; onCaptureInstances lets the original run before it looks
-     * at the instance.
-     */
-    public static Object captureInstancesHook(Hooks hooks, XposedInterface.Chain chain) {
-        return onCaptureInstances(hooks, chain);
-    }
-
-    /**
      * The {@code BluetoothAdapter} instance, fetched once through {@code getDefaultAdapter()}, or
      * {@code null} when there is no getter or it fails.
      */
@@ -221,17 +213,6 @@ public final class ScanModeHooks {
         }
     }
 
-    /**
-     * Hook body for AdapterProperties property-change callbacks.
-     */
-    public static Object watchDemotionsHook(Hooks hooks, XposedInterface.Chain chain) {
-        return onWatchDemotions(hooks, chain);
-    }
-
-    public static boolean matchesEnableCallback(Method method) {
-        return isEnableCallback(method);
-    }
-
     /** The three classes the hooks go into; entries are {@code null} where a class is missing. */
     private static Class<?>[] candidates(Hooks hooks, ClassLoader cl) {
         // The order matters to install: BluetoothAdapter comes last, so resolveAdapterApi runs
@@ -250,8 +231,8 @@ public final class ScanModeHooks {
     private static int captureInstances(Hooks hooks, Class<?> target) {
         if (target == null) return 0;
         return hooks.hookMethods(target, "scan.capture",
-            ScanModeHooks::matchesEnableCallback,
-            chain -> captureInstancesHook(hooks, chain));
+            ScanModeHooks::isEnableCallback,
+            chain -> onCaptureInstances(hooks, chain));
     }
 
     /** Clamps every {@code setDiscoverableTimeout} entry point of the class to 0. */
@@ -260,7 +241,7 @@ public final class ScanModeHooks {
         if (target == null) return 0;
         return hooks.hookMethods(target, "scan.timeout",
             ScanModeHooks::matchesSetDiscoverableTimeout,
-            chain -> clampTimeoutHook(hooks, chain));
+            chain -> onClampTimeout(hooks, chain));
     }
 
     /**
@@ -294,10 +275,6 @@ public final class ScanModeHooks {
         PIN.proven = true;
         PIN.exhaustedMs = 0;
         return true;
-    }
-
-    public static boolean matchesPropertyChanged(Method method) {
-        return onMatchesPropertyChanged(method);
     }
 
     /**
@@ -334,7 +311,7 @@ public final class ScanModeHooks {
      * queued on the worker.
      */
     public static void scheduleTick(Hooks hooks) {
-        onScheduleTick(hooks);
+        tick(hooks);
     }
 
     /**
@@ -364,18 +341,6 @@ public final class ScanModeHooks {
             }
         }
         return null;
-    }
-
-    public static boolean matchesSetScanMode(Method method) {
-        return onMatchesSetScanMode(method);
-    }
-
-    public static boolean matchesSetDiscoverableTimeout(Method method) {
-        return onMatchesSetDiscoverableTimeout(method);
-    }
-
-    public static Object clampTimeoutHook(Hooks hooks, XposedInterface.Chain chain) {
-        return onClampTimeout(hooks, chain);
     }
 
     /**
@@ -424,7 +389,7 @@ public final class ScanModeHooks {
         }
         return hooks.hookMethods(target, "scan.propertyChanged",
             ScanModeHooks::matchesPropertyChanged,
-            chain -> watchDemotionsHook(hooks, chain));
+            chain -> onWatchDemotions(hooks, chain));
     }
 
     /** Installs every hook in the Bluetooth APK and arms the watchdog when any took. */
@@ -465,13 +430,6 @@ public final class ScanModeHooks {
         return t == int.class || t == Integer.class || t == long.class || t == Long.class;
     }
 
-    /**
-     * Wrapper that the nested Accessors class calls; it takes a raw Class.
-     */
-    public static boolean isNumericType(Class c) {
-        return isNumeric(c);
-    }
-
     private static Object onCaptureInstances(Hooks hooks, XposedInterface.Chain chain) {
         // The original runs first, so the state read below reflects the callback's own effect.
         Object r = chain.proceed();
@@ -498,7 +456,7 @@ public final class ScanModeHooks {
         return r;
     }
 
-    private static boolean onMatchesSetDiscoverableTimeout(Method method) {
+    private static boolean matchesSetDiscoverableTimeout(Method method) {
         return Hooks.lower(method.getName()).contains("setdiscoverabletimeout");
     }
 
@@ -537,17 +495,13 @@ public final class ScanModeHooks {
         return chain.proceed(a);
     }
 
-    private static void onScheduleTick(Hooks hooks) {
-        tick(hooks);
-    }
-
-    private static boolean onMatchesSetScanMode(Method method) {
+    private static boolean matchesSetScanMode(Method method) {
         // Substring match, so any method whose lowercased name contains setscanmode is hooked, not
         // only an exact setScanMode.
         return Hooks.lower(method.getName()).contains("setscanmode");
     }
 
-    private static boolean onMatchesPropertyChanged(Method method) {
+    private static boolean matchesPropertyChanged(Method method) {
         // Same substring rule: any name containing propertychangedcallback is hooked.
         return Hooks.lower(method.getName()).contains("propertychangedcallback");
     }
@@ -1050,17 +1004,17 @@ public final class ScanModeHooks {
                 // With several overloads of one shape, the last seen in reflection order fills
                 // that slot.
                 if (n.equals("setscanmode")) {
-                    if (a.length == 1 && ScanModeHooks.isNumericType(a[0])) setMode = m;
-                    else if (a.length == 2 && ScanModeHooks.isNumericType(a[0])
+                    if (a.length == 1 && isNumeric(a[0])) setMode = m;
+                    else if (a.length == 2 && isNumeric(a[0])
                         && a[1] == String.class) { setMode = m; setModeTakesPackage = true; }
-                    else if (a.length == 2 && ScanModeHooks.isNumericType(a[0])
-                        && ScanModeHooks.isNumericType(a[1])) setModeWithTimeout = m;
+                    else if (a.length == 2 && isNumeric(a[0])
+                        && isNumeric(a[1])) setModeWithTimeout = m;
                 } else if (n.equals("setdiscoverabletimeout") && a.length == 1
-                    && ScanModeHooks.isNumericType(a[0])) setTimeout = m;
+                    && isNumeric(a[0])) setTimeout = m;
                 else if (n.equals("getscanmode") && a.length == 0
-                    && ScanModeHooks.isNumericType(m.getReturnType())) readMode = m;
+                    && isNumeric(m.getReturnType())) readMode = m;
                 else if (n.equals("getstate") && a.length == 0
-                    && ScanModeHooks.isNumericType(m.getReturnType())) readState = m;
+                    && isNumeric(m.getReturnType())) readState = m;
             }
         }
 
