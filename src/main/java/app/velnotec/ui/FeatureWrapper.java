@@ -13,24 +13,22 @@ public final class FeatureWrapper implements ss {
 
   public final Feature feature;
 
-  public FeatureWrapper(Feature feature, int i) {
-    this.kind = i;
+  public FeatureWrapper(Feature feature, int kind) {
+    this.kind = kind;
     this.feature = feature;
   }
 
   @Override
   public final Object invoke(Object composer, Object changed) {
-    int kind = this.kind;
     vf composerArg = (vf) composer;
-    int intValue = ((Integer) changed).intValue();
-    Feature feature = this.feature;
+    int bits = (Integer) changed;
     // Only kind 0 yields featureTitle; every other value, negatives included, falls to
     // featureDescription. changed must be a non-null Integer.
     switch (kind) {
       case 0:
-        return SettingsActivityKt.featureTitle(feature, composerArg, intValue);
+        return SettingsActivityKt.featureTitle(feature, composerArg, bits);
       default:
-        return SettingsActivityKt.featureDescription(feature, composerArg, intValue);
+        return SettingsActivityKt.featureDescription(feature, composerArg, bits);
     }
   }
 }

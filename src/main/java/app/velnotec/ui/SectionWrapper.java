@@ -13,24 +13,22 @@ public final class SectionWrapper implements ss {
 
   public final Section section;
 
-  public SectionWrapper(Section section, int i) {
-    this.kind = i;
+  public SectionWrapper(Section section, int kind) {
+    this.kind = kind;
     this.section = section;
   }
 
   @Override
   public final Object invoke(Object composer, Object changed) {
-    int kind = this.kind;
     vf composerArg = (vf) composer;
-    int intValue = ((Integer) changed).intValue();
-    Section section = this.section;
+    int bits = (Integer) changed;
     // Only kind 0 yields sectionIcon; every other value, negatives included, falls to
     // sectionTitle. changed must be a non-null Integer.
     switch (kind) {
       case 0:
-        return SettingsActivityKt.sectionIcon(section, composerArg, intValue);
+        return SettingsActivityKt.sectionIcon(section, composerArg, bits);
       default:
-        return SettingsActivityKt.sectionTitle(section, composerArg, intValue);
+        return SettingsActivityKt.sectionTitle(section, composerArg, bits);
     }
   }
 }

@@ -6,12 +6,10 @@
  */
 package app.velnotec.ui;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import unnamed.du0;
 import unnamed.eu0;
@@ -34,7 +32,7 @@ import unnamed.zz;
 public final class SettingsActivity extends xe {
   public static final int $stable = 8;
 
-  @Override // unnamed.xe
+  @Override
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     du0 statusBarDetector = new du0(0);
@@ -69,15 +67,13 @@ public final class SettingsActivity extends xe {
     int index = 0;
     while (true) {
       if (index >= decorGroup.getChildCount()) {
-        Context context = decorGroup.getContext();
-        View marker = new in(updater, context);
+        View marker = new in(updater, decorGroup.getContext());
         marker.setTag(impl);
         marker.setVisibility(View.GONE);
         marker.setWillNotDraw(true);
         decorGroup.addView(marker);
         break;
       }
-      int next = index + 1;
       View child = decorGroup.getChildAt(index);
       if (child == null) {
         throw new IndexOutOfBoundsException();
@@ -87,20 +83,13 @@ public final class SettingsActivity extends xe {
       if (child.getTag() instanceof kn) {
         break;
       }
-      index = next;
+      index++;
     }
     updater.run();
-    Window window = getWindow();
-    impl.a(window);
+    impl.a(getWindow());
     ss content = ComposableSingletons$SettingsActivityKt.INSTANCE.getShowThemeLambda();
-    ViewGroup.LayoutParams layoutParams = ye.a;
     View firstChild = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-    pf existing;
-    if (firstChild instanceof pf) {
-      existing = (pf) firstChild;
-    } else {
-      existing = null;
-    }
+    pf existing = firstChild instanceof pf ? (pf) firstChild : null;
     // A pf already sitting first under android.R.id.content is reused with the new content, and
     // the method returns before the owner tags and setContentView.
     if (existing != null) {
@@ -111,17 +100,16 @@ public final class SettingsActivity extends xe {
     pf composeView = new pf(this);
     composeView.setParentCompositionContext(null);
     composeView.setContent(content);
-    View rootView = getWindow().getDecorView();
     // Each of the three decor tags is set to this activity only when its lookup returns null, so
     // an owner that is already present is kept.
-    if (mz.f(rootView) == null) {
-      rootView.setTag(2131034216, this);
+    if (mz.f(decorView) == null) {
+      decorView.setTag(2131034216, this);
     }
-    if (zz.w(rootView) == null) {
-      rootView.setTag(2131034220, this);
+    if (zz.w(decorView) == null) {
+      decorView.setTag(2131034220, this);
     }
-    if (xz.h(rootView) == null) {
-      rootView.setTag(2131034219, this);
+    if (xz.h(decorView) == null) {
+      decorView.setTag(2131034219, this);
     }
     setContentView(composeView, ye.a);
   }
