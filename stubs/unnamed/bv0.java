@@ -11,6 +11,6 @@ public final class bv0 {
             int textAlign, boolean softWrap, int overflow, int maxLines, Object style, vf composer, int changed) {
         TextView view = new TextView(((kt) composer).getContext());
         view.setText(text);
-        ((kt) composer).a(view);
+        ((kt) composer).add(view);
     }
 }

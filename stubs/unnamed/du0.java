@@ -8,7 +8,7 @@ public final class du0 {
     public du0(int kind) {
     }
 
-    public boolean a(Resources resources) {
+    public boolean isDark(Resources resources) {
         return (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 }

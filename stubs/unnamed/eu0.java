@@ -2,13 +2,13 @@
 package unnamed;
 
 public final class eu0 {
-    final int a;
-    final int b;
-    final du0 c;
+    final int lightScrim;
+    final int darkScrim;
+    final du0 detector;
 
     public eu0(int lightScrim, int darkScrim, du0 detector) {
-        a = lightScrim;
-        b = darkScrim;
-        c = detector;
+        this.lightScrim = lightScrim;
+        this.darkScrim = darkScrim;
+        this.detector = detector;
     }
 }

@@ -21,6 +21,6 @@ public final class hn implements Runnable {
 
     @Override
     public void run() {
-        impl.b(status, navigation, activity.getWindow(), view, status.c.a(view.getResources()));
+        impl.applyBarStyles(status, navigation, activity.getWindow(), view, status.detector.isDark(view.getResources()));
     }
 }

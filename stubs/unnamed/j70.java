@@ -10,11 +10,11 @@ public final class j70 {
         this.onChange = onChange;
     }
 
-    public int g() {
+    public int getIntValue() {
         return value;
     }
 
-    public void h(int value) {
+    public void setIntValue(int value) {
         if (value != this.value) {
             this.value = value;
             onChange.run();

@@ -12,10 +12,10 @@ public class kn {
     public void a(Window window) {
     }
 
-    void b(eu0 status, eu0 navigation, Window window, View view, boolean dark) {
+    void applyBarStyles(eu0 status, eu0 navigation, Window window, View view, boolean dark) {
         view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
-        window.setStatusBarColor(dark ? status.b : status.a);
-        window.setNavigationBarColor(dark ? navigation.b : navigation.a);
+        window.setStatusBarColor(dark ? status.darkScrim : status.lightScrim);
+        window.setNavigationBarColor(dark ? navigation.darkScrim : navigation.lightScrim);
     }
 }

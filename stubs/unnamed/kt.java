@@ -33,23 +33,23 @@ public final class kt implements vf {
     }
 
     /** Adds a view at this point of the screen. */
-    public <T extends View> T a(T child) {
+    public <T extends View> T add(T child) {
         parent.addView(child);
         return child;
     }
 
     /** The value remembered under key while the pf lives, made by init the first time. */
-    public Object b(String key, Supplier<Object> init) {
+    public Object remember(String key, Supplier<Object> init) {
         return view.remembered.computeIfAbsent(key, k -> init.get());
     }
 
     /** Composes the whole pf again. */
-    public void c() {
+    public void recompose() {
         view.compose();
     }
 
     /** The column the content goes into. */
-    public ViewGroup d() {
+    public ViewGroup column() {
         return parent;
     }
 }

@@ -12,9 +12,9 @@ public class nn extends mn {
     }
 
     @Override
-    void b(eu0 status, eu0 navigation, Window window, View view, boolean dark) {
+    void applyBarStyles(eu0 status, eu0 navigation, Window window, View view, boolean dark) {
         window.setDecorFitsSystemWindows(false);
-        window.setStatusBarColor(dark ? status.b : status.a);
-        window.setNavigationBarColor(dark ? navigation.b : navigation.a);
+        window.setStatusBarColor(dark ? status.darkScrim : status.lightScrim);
+        window.setNavigationBarColor(dark ? navigation.darkScrim : navigation.lightScrim);
     }
 }

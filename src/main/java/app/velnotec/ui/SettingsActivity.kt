@@ -54,14 +54,14 @@ private inline fun group(composer: vf, changed: Int, body: (kt) -> Unit): dy0 {
 }
 
 fun BtuTheme(content: ss, composer: vf, changed: Int): dy0 = group(composer, changed) { c ->
-    c.d().setBackgroundColor(c.context.getColor(R.color.btu_background))
+    c.column().setBackgroundColor(c.context.getColor(R.color.btu_background))
     content.invoke(composer, changed)
 }
 
 fun BtuApp(composer: vf, changed: Int): dy0 = group(composer, changed) { c ->
-    val settings = c.b("settings") { RemoteSettings(c.context) } as RemoteSettings
-    val revision = c.b("revision") { j70(0) { c.c() } } as j70
-    c.b("listener") { RevisionListener(revision).also { settings.addListener(it) }.let { ListenerDisposable(settings, it) } }
+    val settings = c.remember("settings") { RemoteSettings(c.context) } as RemoteSettings
+    val revision = c.remember("revision") { j70(0) { c.recompose() } } as j70
+    c.remember("listener") { RevisionListener(revision).also { settings.addListener(it) }.let { ListenerDisposable(settings, it) } }
     readBtuRevision(revision)
     val screen = `ComposableSingletons$SettingsActivityKt`.INSTANCE
     screen.showAppNameLambda.invoke(composer, 0)
@@ -71,7 +71,7 @@ fun BtuApp(composer: vf, changed: Int): dy0 = group(composer, changed) { c ->
         for (feature in features) {
             FeatureWrapper(feature, 0).invoke(composer, 0)
             FeatureWrapper(feature, 1).invoke(composer, 0)
-            c.a(Switch(c.context)).apply {
+            c.add(Switch(c.context)).apply {
                 contentDescription = c.context.getString(feature.titleRes)
                 isChecked = settings.isEnabled(feature.keys)
                 setOnCheckedChangeListener { _, on -> settings.setEnabled(feature.keys, on) }
@@ -87,9 +87,9 @@ fun BtuApp(composer: vf, changed: Int): dy0 = group(composer, changed) { c ->
     bv0.b(version, null, 0L, 0L, 0L, 0L, 0, false, 0, 0, null, composer, 0)
 
     // Update work runs off the main thread; the screen is composed again when it is done.
-    val scope = c.b("updates") { CoroutineScope(hj.g + SupervisorJob()) } as CoroutineScope
-    val run = { work: suspend () -> Unit -> scope.launch { work(); Handler(Looper.getMainLooper()).post { c.c() } } }
-    c.b("startup") { run { startUpdater(context, info.longVersionCode, version) } }
+    val scope = c.remember("updates") { CoroutineScope(hj.g + SupervisorJob()) } as CoroutineScope
+    val run = { work: suspend () -> Unit -> scope.launch { work(); Handler(Looper.getMainLooper()).post { c.recompose() } } }
+    c.remember("startup") { run { startUpdater(context, info.longVersionCode, version) } }
     when (Updater.state()) {
         Updater.State.CHECKING -> screen.showUpdateCheckingLambda
         Updater.State.LATEST -> screen.showUpdateLatestTitleLambda
@@ -98,7 +98,7 @@ fun BtuApp(composer: vf, changed: Int): dy0 = group(composer, changed) { c ->
         Updater.State.FAILED -> screen.showUpdateFailedLambda
         else -> screen.showUpdateTapCheckLambda
     }.invoke(composer, 0)
-    c.d().getChildAt(c.d().childCount - 1).setOnClickListener {
+    c.column().getChildAt(c.column().childCount - 1).setOnClickListener {
         when (Updater.state()) {
             Updater.State.CHECKING -> Unit
             Updater.State.READY -> run { startUpdater(context, info.longVersionCode, version) }
@@ -121,11 +121,11 @@ internal fun featureDescription(feature: Feature, composer: vf, changed: Int): d
     group(composer, changed) { text(composer, feature.descRes) }
 
 internal fun sectionIcon(section: Section, composer: vf, changed: Int): dy0 =
-    group(composer, changed) { c -> c.a(ImageView(c.context)).setImageResource(section.iconRes) }
+    group(composer, changed) { c -> c.add(ImageView(c.context)).setImageResource(section.iconRes) }
 
 internal fun sectionTitle(section: Section, composer: vf, changed: Int): dy0 =
     group(composer, changed) { text(composer, section.labelRes) }
 
-fun readBtuRevision(state: j70): Int = state.g()
+fun readBtuRevision(state: j70): Int = state.intValue
 
-fun writeBtuRevision(state: j70, value: Int) = state.h(value)
+fun writeBtuRevision(state: j70, value: Int) = state.setIntValue(value)
