@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Job 4 through the AdapterProperties slot, alone in its JVM as DiscoverableTest is. */
+/** Staying discoverable through the AdapterProperties slot, alone in its JVM as DiscoverableTest is. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverablePropertiesTest {
 

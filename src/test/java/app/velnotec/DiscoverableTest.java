@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Job 4, alone in its JVM: the watchdog thread lives as long as the process, and Robolectric
- * clears background loopers between tests.
+ * Staying discoverable, alone in its JVM: the watchdog thread lives as long as the process, and
+ * Robolectric clears background loopers between tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverableTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 2, 3 and 5 (4 is in DiscoverableTest): the hooks, installed by the entry class through the host, with each switch off and on. */
+/** Receive, send and the share sheet (discoverable is in DiscoverableTest): the hooks, installed by the entry class through the host, with each switch off and on. */
 @RunWith(RobolectricTestRunner.class)
 public class HookJobsTest {
     private Context context;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the framework loads the entry class and it installs the hooks of each process. */
+/** Module start: the framework loads the entry class and it installs the hooks of each process. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleStartTest {
 

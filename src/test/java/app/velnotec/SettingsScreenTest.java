@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
 
 import unnamed.j70;
 
-/** Jobs 6 and 7: the settings screen, its switches, and the listeners that refresh it. */
+/** The settings screen, its switches, and the listeners that refresh it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

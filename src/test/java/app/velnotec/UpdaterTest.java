@@ -33,7 +33,7 @@ import java.util.Optional;
 
 import updateserver.UpdateServer;
 
-/** Job 8: update check, download and start against the stand-in server on 127.0.0.1. */
+/** Update check, download and start against the stand-in server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterTest {
     private static final byte[] APK = "an APK's bytes".getBytes(StandardCharsets.UTF_8);
